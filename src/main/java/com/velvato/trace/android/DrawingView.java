@@ -674,10 +674,10 @@ public class DrawingView extends View {
         } else {
             // Cache key of path plus view size. The same image at the same size is not decoded
             // again.
-            String newBgImageInfo = path + getWidth() + getHeight();
+            String newBgImageInfo = path + w + h;
             if (bgBitmapInfo.compareTo(newBgImageInfo) != 0) {
                 bgBitmapInfo = newBgImageInfo;
-                backgroundBitmap = decodeBitmap(path, getWidth(), getHeight());
+                backgroundBitmap = decodeBitmap(path, w, h);
             }
         }
     }

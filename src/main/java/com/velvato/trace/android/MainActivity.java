@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialog.OnDi
         if(index < 0){
             recentColors.add(0, color);
             while(recentColors.size() > 5){
-                recentColors.remove(4);
+                recentColors.remove(5);
             }
         }
     }
@@ -278,6 +278,10 @@ public class MainActivity extends AppCompatActivity implements SimpleDialog.OnDi
                     "Oops! Image could not be saved.");
         }
         drawView.destroyDrawingCache();
+    }
+
+    public void opacityClicked(View view){
+        openOpacityDialog();
     }
 
     public void openOpacityDialog(){
