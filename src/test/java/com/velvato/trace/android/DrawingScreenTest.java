@@ -114,6 +114,25 @@ public class DrawingScreenTest {
     }
 
     @Test
+    public void fillStopsAtALineAndCropKeepsOnlyWhatIsDrawn() {
+        stroke(150, 0, 150, drawing.getHeight());
+        drawing.setColorValue(Color.BLUE);
+        press(R.id.fill_btn);
+        stroke(10, 10, 10, 10);
+        assertEquals(Color.BLUE, drawn().getPixel(10, drawing.getHeight() - 1));
+        assertEquals(0, drawn().getPixel(200, 10));
+
+        Bitmap dots = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        dots.setPixel(2, 3, Color.RED);
+        dots.setPixel(6, 7, Color.RED);
+        Bitmap cropped = ImageUtil.removeMargins2(dots, 0);
+        assertEquals(5, cropped.getWidth());
+        assertEquals(5, cropped.getHeight());
+        assertEquals(Color.RED, cropped.getPixel(4, 4));
+        assertNull(ImageUtil.removeMargins2(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 0));
+    }
+
+    @Test
     public void undoTakesBackOnlyTheLastStroke() {
         stroke(20, 20, 60, 20);
         stroke(20, 60, 60, 60);
