@@ -176,6 +176,8 @@ public class DrawingScreenTest {
         activity.palleteClicked(null);
         Dialog again = latestDialog();
         assertEquals(colour, ((ColorDrawable) again.findViewById(R.id.recent1).getBackground()).getColor());
+        // The oldest recent colour, blue, is the one dropped.
+        assertEquals(Color.GREEN, ((ColorDrawable) again.findViewById(R.id.recent5).getBackground()).getColor());
         cell = (Button) ((ViewGroup) ((ViewGroup) again.findViewById(R.id.color_parent)).getChildAt(2)).getChildAt(3);
         cell.performLongClick();
         Dialog mixer = latestDialog();
