@@ -213,6 +213,9 @@ public class SelectImageImpl {
         }
     }
 
+    /**
+     * Copies the stream, which it closes, into a new file from getTempFile.
+     */
     public static File save(Context context, InputStream in) throws IOException {
         File file = getTempFile(context);
         try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
