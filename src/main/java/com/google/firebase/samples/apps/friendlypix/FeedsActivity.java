@@ -54,6 +54,11 @@ public class FeedsActivity extends BaseActivity {
             }
 
             @Override
+            public void onViewRecycled(PostViewHolder holder) {
+                detach(holder);
+            }
+
+            @Override
             public int getItemCount() {
                 return posts.size();
             }
@@ -78,7 +83,9 @@ public class FeedsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         postsRef.removeEventListener(postsListener);
-        showWaitDialog(false);
+        // Recycles every item, which detaches its listeners.
+        ((RecyclerView) findViewById(R.id.feed_list)).setAdapter(null);
+        if (pd != null) pd.dismiss();
         super.onDestroy();
     }
 
@@ -103,10 +110,7 @@ public class FeedsActivity extends BaseActivity {
      * params that hidePrivate sets.
      */
     void bind(final PostViewHolder holder, DataSnapshot snapshot) {
-        if (holder.mPostRef != null) {
-            holder.mPostRef.removeEventListener(holder.mPostListener);
-            likesRef.child(holder.mPostKey).removeEventListener(holder.mLikeListener);
-        }
+        detach(holder);
         Post post = snapshot.getValue(Post.class);
         holder.resetOriginalLayoutParams();
         if (type == TYPE_OWN && !isOwn(post)) holder.hidePrivate();
@@ -124,6 +128,14 @@ public class FeedsActivity extends BaseActivity {
         PostActions actions = new PostActions(holder);
         holder.setPostClickListener(actions);
         holder.mLikeListener = likesRef.child(holder.mPostKey).addValueEventListener(actions);
+    }
+
+    private void detach(PostViewHolder holder) {
+        if (holder.mPostRef != null) {
+            holder.mPostRef.removeEventListener(holder.mPostListener);
+            likesRef.child(holder.mPostKey).removeEventListener(holder.mLikeListener);
+            holder.mPostRef = null;
+        }
     }
 
     private void show(PostViewHolder holder, Post post) {

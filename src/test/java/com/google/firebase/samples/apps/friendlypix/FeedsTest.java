@@ -186,7 +186,9 @@ public class FeedsTest {
     @Test
     public void reusedHolderDropsTheListenersOfItsOldPost() {
         String old = post("b", "Bob", "old");
-        FeedsActivity feeds = open(null);
+        org.robolectric.android.controller.ActivityController<FeedsActivity> screen = Robolectric.buildActivity(FeedsActivity.class).setup();
+        settle();
+        FeedsActivity feeds = screen.get();
         PostViewHolder holder = item(feeds, 0);
         post("c", "Cy", "new");
         settle();
@@ -195,6 +197,13 @@ public class FeedsTest {
         db("posts").child(old).child("text").setValue("changed");
         settle();
         assertEquals("new", text(holder, R.id.post_text));
+        assertEquals("0 likes", text(holder, R.id.post_num_likes));
+
+        // Closing the screen detaches the listeners of the items it still shows.
+        String key = holder.mPostKey;
+        screen.pause().stop().destroy();
+        db("likes").child(key).child("x").setValue(true);
+        settle();
         assertEquals("0 likes", text(holder, R.id.post_num_likes));
     }
 
