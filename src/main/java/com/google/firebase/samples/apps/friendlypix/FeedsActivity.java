@@ -94,7 +94,10 @@ public class FeedsActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private static FirebaseUser signedIn() {
+    /**
+     * The signed-in user, or null when nobody is or the user is anonymous.
+     */
+    static FirebaseUser signedIn() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         return user == null || user.isAnonymous() ? null : user;
     }

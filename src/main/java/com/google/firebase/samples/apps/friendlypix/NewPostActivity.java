@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 import com.velvato.trace.android.ErrorUtil;
@@ -37,8 +36,8 @@ public class NewPostActivity extends BaseActivity {
     }
 
     private void post() {
-        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        if (user == null || user.isAnonymous()) {
+        final FirebaseUser user = FeedsActivity.signedIn();
+        if (user == null) {
             ErrorUtil.showError(this, "Please login.");
             return;
         }
