@@ -90,12 +90,16 @@ public class FirebaseDatabase {
         return new ArrayList<>(listeners);
     }
 
+    private synchronized boolean isRegistered(Map.Entry<String, ValueEventListener> entry) {
+        return listeners.contains(entry);
+    }
+
     private void tell(final Map.Entry<String, ValueEventListener> entry) {
         main.post(new Runnable() {
             @Override
             public void run() {
                 // A listener removed before this runs is not told.
-                if (registered().contains(entry)) {
+                if (isRegistered(entry)) {
                     entry.getValue().onDataChange(snapshot(entry.getKey()));
                 }
             }

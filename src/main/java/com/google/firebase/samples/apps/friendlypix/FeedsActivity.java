@@ -32,6 +32,7 @@ public class FeedsActivity extends BaseActivity {
     private final List<DataSnapshot> posts = new ArrayList<>();
     private final DatabaseReference postsRef = FirebaseDatabase.getInstance().getReference("posts");
     private final DatabaseReference likesRef = FirebaseDatabase.getInstance().getReference("likes");
+    private final DatabaseReference commentsRef = FirebaseDatabase.getInstance().getReference("comments");
     private ValueEventListener postsListener;
     private RecyclerView.Adapter<PostViewHolder> adapter;
 
@@ -187,7 +188,7 @@ public class FeedsActivity extends BaseActivity {
 
         @Override
         public void showComments() {
-            FirebaseDatabase.getInstance().getReference("comments").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
+            commentsRef.child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot comments) {
                     if (key.equals(holder.mPostKey))
@@ -200,7 +201,7 @@ public class FeedsActivity extends BaseActivity {
         public void deletePost() {
             postsRef.child(key).removeValue();
             likesRef.child(key).removeValue();
-            FirebaseDatabase.getInstance().getReference("comments").child(key).removeValue();
+            commentsRef.child(key).removeValue();
         }
     }
 }
