@@ -15,7 +15,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -111,16 +110,12 @@ public class DrawingView extends View {
      */
     public void undo() {
         if (undo != null) {
-            // The xfermode is removed while restoring, because in eraser mode the CLEAR mode would
-            // wipe the snapshot instead of drawing it.
-            Xfermode old = drawPaint.getXfermode();
-            drawPaint.setXfermode(null);
-
+            // Drawn without the pen's paint, so neither its alpha nor the eraser's CLEAR mode
+            // changes the snapshot.
             drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            drawCanvas.drawBitmap(undo, 0, 0, drawPaint);
+            drawCanvas.drawBitmap(undo, 0, 0, null);
 
             invalidate();
-            drawPaint.setXfermode(old);
             undo = null;
             if (listener != null) listener.onUndoAvailable(false);
         }
@@ -323,7 +318,7 @@ public class DrawingView extends View {
                     null);
 
         }
-        // Reapplied every frame because the transparent preview below leaves alpha at 255.
+        // Reapplied every frame because setColorValue replaces the alpha with the colour's own.
         drawPaint.setAlpha(paintAlpha);
         // canvasPaint carries the reduced alpha when transparentDraw is on, so the whole drawing
         // layer shows the background through.
@@ -337,7 +332,7 @@ public class DrawingView extends View {
             }
             canvas.drawPath(drawPath, drawPaint);
             if (transparentDraw) {
-                drawPaint.setAlpha(255);
+                drawPaint.setAlpha(paintAlpha);
             }
         }
 

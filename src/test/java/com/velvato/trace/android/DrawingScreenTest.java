@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -135,6 +136,8 @@ public class DrawingScreenTest {
     @Test
     public void undoTakesBackOnlyTheLastStroke() {
         stroke(20, 20, 60, 20);
+        // Undo brings back the earlier strokes as they were, whatever the pen's opacity.
+        drawing.setPaintAlpha(50);
         stroke(20, 60, 60, 60);
         press(R.id.undo_btn);
         assertEquals(Color.BLACK, drawn().getPixel(40, 20));
@@ -164,6 +167,12 @@ public class DrawingScreenTest {
     public void paletteCellSetsColourAndLongPressMixes() {
         activity.palleteClicked(null);
         Dialog palette = latestDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View pick = palette.findViewById(R.id.pick_color_from_bg);
+        Bitmap shown = Bitmap.createBitmap(pick.getWidth(), pick.getHeight(), Bitmap.Config.ARGB_8888);
+        pick.draw(new Canvas(shown));
+        // The pick button shows its art, a brown disc, at the cell size.
+        assertEquals(0xFF8D6E63, shown.getPixel(pick.getWidth() / 2, pick.getHeight() / 2));
         ViewGroup grid = (ViewGroup) palette.findViewById(R.id.color_parent);
         assertEquals(9, grid.getChildCount());
         assertEquals(13, ((ViewGroup) grid.getChildAt(0)).getChildCount());
@@ -223,8 +232,17 @@ public class DrawingScreenTest {
         assertEquals("100%", ((TextView) dlg.findViewById(R.id.opq_txt)).getText().toString());
         ((SeekBar) dlg.findViewById(R.id.opacity_seek)).setProgress(50);
         assertEquals("50%", ((TextView) dlg.findViewById(R.id.opq_txt)).getText().toString());
+        assertEquals(View.VISIBLE, dlg.findViewById(android.R.id.title).getVisibility());
         dlg.findViewById(R.id.opq_ok).performClick();
         assertEquals(50, drawing.getPaintAlpha());
+
+        // With transparent drawing, the stroke keeps the opacity through the frame drawn on the way.
+        drawing.setTransparentDraw(true);
+        drawing.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        drawing.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 20, 0));
+        drawing.draw(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)));
+        drawing.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 20, 0));
+        assertEquals(128, Color.alpha(drawn().getPixel(40, 20)));
     }
 
     @Test
