@@ -1,5 +1,7 @@
 package com.google.firebase.auth;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -12,6 +14,8 @@ public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
 
     private FirebaseUser currentUser;
+    /** The id of each name that signed in, so the same name signs in as the same user. */
+    private final Map<String, String> ids = new HashMap<>();
 
     public static FirebaseAuth getInstance() {
         return instance;
@@ -22,10 +26,16 @@ public class FirebaseAuth {
     }
 
     /**
-     * Signs in a new user under the given name; with no name the user is anonymous.
+     * Signs in under the given name, as the user that signed in under it before, or as a new one;
+     * with no name the user is a new anonymous one.
      */
     public FirebaseUser signInWithName(String displayName) {
-        currentUser = new FirebaseUser(UUID.randomUUID().toString(), displayName);
+        String uid = ids.get(displayName);
+        if (uid == null) {
+            uid = UUID.randomUUID().toString();
+            if (displayName != null && !displayName.isEmpty()) ids.put(displayName, uid);
+        }
+        currentUser = new FirebaseUser(uid, displayName);
         return currentUser;
     }
 

@@ -81,6 +81,15 @@ public class FeedsActivity extends BaseActivity {
         });
     }
 
+    /**
+     * Back on the screen, every item is bound again for whoever is signed in now.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        adapter.notifyDataSetChanged();
+    }
+
     @Override
     protected void onDestroy() {
         postsRef.removeEventListener(postsListener);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +139,9 @@ public class FeedsTest {
     @Test
     public void likeNeedsALoginAndTogglesCountAndIcon() {
         post("b", "Bob", "his");
-        FeedsActivity feeds = open(null);
+        ActivityController<FeedsActivity> screen = Robolectric.buildActivity(FeedsActivity.class).setup();
+        settle();
+        FeedsActivity feeds = screen.get();
         ImageView like = (ImageView) item(feeds, 0).itemView.findViewById(R.id.post_like_icon);
         like.performClick();
         assertEquals("Please login.", ShadowToast.getTextOfLatestToast());
@@ -151,6 +154,15 @@ public class FeedsTest {
         like.performClick();
         settle();
         assertEquals("0 likes", text(item(feeds, 0), R.id.post_num_likes));
+        assertEquals(R.drawable.heart_empty, shadowOf(like.getDrawable()).getCreatedFromResId());
+
+        // Back on the feed after another user signed in, the heart is that user's.
+        like.performClick();
+        settle();
+        FirebaseAuth.getInstance().signInWithName("Cy");
+        screen.pause().stop().restart().start().resume();
+        settle();
+        like = (ImageView) item(feeds, 0).itemView.findViewById(R.id.post_like_icon);
         assertEquals(R.drawable.heart_empty, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
@@ -186,7 +198,7 @@ public class FeedsTest {
     @Test
     public void reusedHolderDropsTheListenersOfItsOldPost() {
         String old = post("b", "Bob", "old");
-        org.robolectric.android.controller.ActivityController<FeedsActivity> screen = Robolectric.buildActivity(FeedsActivity.class).setup();
+        ActivityController<FeedsActivity> screen = Robolectric.buildActivity(FeedsActivity.class).setup();
         settle();
         FeedsActivity feeds = screen.get();
         PostViewHolder holder = item(feeds, 0);

@@ -82,6 +82,11 @@ public class PostingTest {
         FeedsActivity feeds = FeedsTest.open(FeedsActivity.TYPE_OWN);
         assertEquals(1, FeedsTest.shown(feeds));
         assertEquals("Ann", FeedsTest.text(FeedsTest.item(feeds, 0), R.id.post_author_name));
+
+        // Signed in again under the same name, Ann is the same user: the post is still hers.
+        profile.findViewById(R.id.sign_out_btn).performClick();
+        profile.findViewById(R.id.sign_in_btn).performClick();
+        assertEquals(1, FeedsTest.shown(FeedsTest.open(FeedsActivity.TYPE_OWN)));
     }
 
     @Test
