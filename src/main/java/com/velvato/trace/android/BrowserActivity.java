@@ -62,12 +62,12 @@ public class BrowserActivity extends Activity {
                 if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String url = String.valueOf(editText.getText());
                     if (url != null) {
-                        url = url.toLowerCase();
-                        if (!url.startsWith("http://")&&!url.startsWith("https://"))
+                        String scheme = url.toLowerCase();
+                        if (!scheme.startsWith("http://")&&!scheme.startsWith("https://"))
                         {
-                            // Text without an http or https prefix is searched, not opened, so
-                            // "example.com" becomes a query. The unlowercased text is sent, and
-                            // appendQueryParameter encodes it.
+                            // Text without an http or https prefix, in any case, is searched, not
+                            // opened, so "example.com" becomes a query. The text is sent as typed,
+                            // and appendQueryParameter encodes it.
                             Uri.Builder builder = Uri.parse("https://google.com/search").buildUpon();
                             builder.appendQueryParameter("q", String.valueOf(editText.getText()));
                             url = builder.build().toString();

@@ -108,7 +108,8 @@ public class ColoPickerDlg extends Dialog {
                 String s = (String) ((Button) v).getTag();
                 int col = Integer.parseInt(s);
                 showHslMixDlg(col, listener);
-                return false;
+                // Consumed, so the release does not also select the cell.
+                return true;
             }
         };
 
@@ -152,7 +153,7 @@ public class ColoPickerDlg extends Dialog {
                 b.setOnLongClickListener(longlListener);
               b.setLayoutParams(parmg);
                 // palette entries are stored as 0xRRGGBBAA
-                int color=Color.rgb(Color.alpha(colors[i]), Color.green(colors[i]), Color.red(colors[i]));
+                int color=Color.rgb(Color.alpha(colors[i]), Color.red(colors[i]), Color.green(colors[i]));
                 i--;
                 b.setBackgroundColor(color);
                 b.setTag("" + color);

@@ -411,7 +411,7 @@ public class DrawingView extends View {
             if (r.left < 0) {
                 touchX = r.width() / 2;
             }
-            if (r.left > drawCanvas.getWidth()) {
+            if (r.right > drawCanvas.getWidth()) {
                 touchX = drawCanvas.getWidth() - r.width() / 2;
             }
             if (r.top < 0) {
@@ -447,7 +447,9 @@ public class DrawingView extends View {
                 if (pickColorMode != 0 && !isDetailPenMoving) {
                     handleColorPick(pickColorMode, touchX, touchY);
                 }
-                if (mode == Mode.eraser) {
+                if (isDetailPenMoving) {
+                    // Moving the pen leaves the drawing as it is.
+                } else if (mode == Mode.eraser) {
 
                     // A filled dot makes a tap without movement still erase.
                     drawPaint.setStyle(Paint.Style.FILL);
@@ -553,8 +555,9 @@ public class DrawingView extends View {
             paintColor = Color.parseColor(newColor);
             drawPaint.setColor(paintColor);
             drawPaint.setShader(null);
+            detailPenPaint.setColor(paintColor);
         } else {
-            int patternID = getResources().getIdentifier(newColor, "drawable", "com.example.drawingfun");
+            int patternID = getResources().getIdentifier(newColor, "drawable", getContext().getPackageName());
             Bitmap patternBMP = BitmapFactory.decodeResource(getResources(), patternID);
             BitmapShader patternBMPshader = new BitmapShader(patternBMP,
                     Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -714,6 +717,7 @@ public class DrawingView extends View {
                 options.inMutable = true;
 
                 bitmap = BitmapFactory.decodeStream(fis, null, options);
+                fis.close();
             }
 
         } catch (IOException e) {
@@ -740,8 +744,7 @@ public class DrawingView extends View {
                 // PNG.
                 canvas.drawColor(Color.WHITE);
                 canvas.drawBitmap(croppedBitmap, 0, 0, null); //draw the original bitmap on the canvas
-                saveFile(bmp, path);
-                result = true;
+                result = saveFile(bmp, path);
             } catch (Exception e) {
                 FirebaseCrash.report(e);
             }

@@ -83,6 +83,11 @@ public class DrawingScreenTest {
         stroke(20, 20, 60, 20);
         assertEquals(Color.RED, drawn().getPixel(40, 20));
         assertEquals(0, drawn().getPixel(40, 40));
+
+        // A name that is not a colour draws with that drawable as a pattern.
+        drawing.setColor("heart_full");
+        stroke(20, 60, 60, 60);
+        assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.drawable.heart_full).getPixel(40, 12), drawn().getPixel(40, 60));
     }
 
     @Test
@@ -112,6 +117,11 @@ public class DrawingScreenTest {
         stroke(5, 300, 50, 300);
         assertEquals(0, drawn().getPixel(20, 300));
         assertEquals(Color.BLUE, drawn().getPixel(20, 250));
+
+        // Dragging the pen by its handle moves it and erases nothing.
+        float handle = drawing.detailPenPointY + drawing.detailPenHeight * 0.9f;
+        stroke(drawing.detailPenPointX, handle, 200, handle);
+        assertEquals(Color.BLUE, drawn().getPixel(100, 100));
     }
 
     @Test
@@ -188,7 +198,13 @@ public class DrawingScreenTest {
         // The oldest recent colour, blue, is the one dropped.
         assertEquals(Color.GREEN, ((ColorDrawable) again.findViewById(R.id.recent5).getBackground()).getColor());
         cell = (Button) ((ViewGroup) ((ViewGroup) again.findViewById(R.id.color_parent)).getChildAt(2)).getChildAt(3);
-        cell.performLongClick();
+        // A real long press opens the mixer, and its release selects nothing.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 2, 2, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(again.isShowing());
         Dialog mixer = latestDialog();
         View picker = mixer.findViewById(R.id.hslMixer);
         picker.measure(View.MeasureSpec.makeMeasureSpec(260, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(260, View.MeasureSpec.EXACTLY));

@@ -120,6 +120,9 @@ public class ImportTest {
         address.onEditorAction(EditorInfo.IME_ACTION_GO);
         String loaded = shadowOf((android.webkit.WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals("https://google.com/search?q=red%20apples", loaded);
+        address.setText("https://example.com/Red?Kind=Apple");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("https://example.com/Red?Kind=Apple", shadowOf((android.webkit.WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
 
         // Robolectric's WebView takes no size from layout; a device gives it the screen's.
         for (String edge : new String[]{"mRight", "mBottom"}) {
