@@ -24,6 +24,8 @@ public class BaseActivity extends AppCompatActivity {
         Fragment prev = getExistingDialogFragment();
         if (prev == null) {
             ProgressDialogFragment.newInstance(string).show(ft, TAG_DIALOG_FRAGMENT);
+            // Added now, so the next call finds it by its tag.
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -71,6 +73,15 @@ public class BaseActivity extends AppCompatActivity {
             else
                 getWatDialog().hide();
         }
+    }
+
+    /**
+     * The wait dialog is only hidden between uses, so its window is released here.
+     */
+    @Override
+    protected void onDestroy() {
+        if (pd != null) pd.dismiss();
+        super.onDestroy();
     }
 
 }

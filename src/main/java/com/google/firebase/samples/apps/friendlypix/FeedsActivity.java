@@ -95,7 +95,6 @@ public class FeedsActivity extends BaseActivity {
         postsRef.removeEventListener(postsListener);
         // Recycles every item, which detaches its listeners.
         ((RecyclerView) findViewById(R.id.feed_list)).setAdapter(null);
-        if (pd != null) pd.dismiss();
         super.onDestroy();
     }
 

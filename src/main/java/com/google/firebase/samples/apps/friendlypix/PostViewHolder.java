@@ -168,9 +168,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         wm.getDefaultDisplay().getMetrics(dm);
         int minH = fromPxtoDp(200);
         int maxH = fromPxtoDp(300);
-        // Half the screen height in pixels is scaled again as dp. On a 1920-pixel screen at
-        // density 3, 960 becomes 2880, which the clamp cuts to the 300 dp maximum of 900 pixels.
-        int newHeight = fromPxtoDp(dm.heightPixels / 2);
+        // Half the screen height in pixels, held between 200 and 300 dp. On a 1920-pixel screen
+        // at density 3, 960 is cut to the 300 dp maximum of 900 pixels.
+        int newHeight = dm.heightPixels / 2;
         newHeight = (int) Math.min(Math.max(newHeight, minH), maxH);
         // Width is 4:3 of height in integer arithmetic: 900 * 8 / 6 = 1200. The product is
         // truncated before rounding.
