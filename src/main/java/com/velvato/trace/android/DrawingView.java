@@ -133,7 +133,7 @@ public class DrawingView extends View {
     boolean makeUndo;
 
     public void enableColorPick() {
-        this.pickColorMode = 1;
+        this.pickColorMode = PICK_MODE_BG;
     }
 
     public static final int PICK_MODE_NONE = 0;
@@ -444,7 +444,7 @@ public class DrawingView extends View {
 
 
                 // A pending pick is used on the next touch unless that touch only moves the pen.
-                if (pickColorMode != 0 && !isDetailPenMoving) {
+                if (pickColorMode != PICK_MODE_NONE && !isDetailPenMoving) {
                     handleColorPick(pickColorMode, touchX, touchY);
                 }
                 if (isDetailPenMoving) {
@@ -516,7 +516,7 @@ public class DrawingView extends View {
      * throws from getPixel and is only logged. Pick mode ends after one attempt either way.
      */
     private void handleColorPick(int pickColorMode, float touchX, float touchY) {
-        if (pickColorMode == 1 && backgroundBitmap != null) {
+        if (pickColorMode == PICK_MODE_BG && backgroundBitmap != null) {
             try {
                 float bgRatio = calculateRatio(canvasBitmap.getWidth(), canvasBitmap.getHeight(), backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
 
@@ -526,7 +526,7 @@ public class DrawingView extends View {
                 FirebaseCrash.log(e.getMessage());
             }
         }
-        this.pickColorMode = 0;
+        this.pickColorMode = PICK_MODE_NONE;
     }
 
     private boolean isHitDetailPenDrawing(float touchX, float touchY, boolean drawing) {

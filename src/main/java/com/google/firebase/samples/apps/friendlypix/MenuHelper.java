@@ -59,12 +59,12 @@ public class MenuHelper {
                         // Inside the feed screen the type is switched in place rather than
                         // stacking another feed activity.
                         if (context instanceof FeedsActivity) {
-                            ((FeedsActivity) context).switchType(1001);
+                            ((FeedsActivity) context).switchType(FeedsActivity.TYPE_ALL);
                             return false;
                         }
                         intent = new Intent(context, FeedsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", 1001);
+                        bundle.putInt("type", FeedsActivity.TYPE_ALL);
                         intent.putExtras(bundle);
                         break;
                     case 2:
@@ -73,12 +73,12 @@ public class MenuHelper {
                             return false;
                         }
                         if (context instanceof FeedsActivity) {
-                            ((FeedsActivity) context).switchType(1002);
+                            ((FeedsActivity) context).switchType(FeedsActivity.TYPE_OWN);
                             return false;
                         }
                         intent = new Intent(context, FeedsActivity.class);
                         bundle = new Bundle();
-                        bundle.putInt("type", 1002);
+                        bundle.putInt("type", FeedsActivity.TYPE_OWN);
                         intent.putExtras(bundle);
                         if (isAnonymous()) {
                             showErrorToast(context);
