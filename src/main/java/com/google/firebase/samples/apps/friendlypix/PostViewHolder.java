@@ -152,7 +152,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     /**
      * Treats val as dp and returns truncated pixels: at density 2.0, 200 becomes 400.
      */
-    private int fromPxtoDp(int val) {
+    private int fromDpToPx(int val) {
         Resources r = mPhotoView.getContext().getResources();
         int px = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -166,8 +166,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         WindowManager wm = (WindowManager) mPhotoView.getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int minH = fromPxtoDp(200);
-        int maxH = fromPxtoDp(300);
+        int minH = fromDpToPx(200);
+        int maxH = fromDpToPx(300);
         // Half the screen height in pixels, held between 200 and 300 dp. On a 1920-pixel screen
         // at density 3, 960 is cut to the 300 dp maximum of 900 pixels.
         int newHeight = dm.heightPixels / 2;
