@@ -105,7 +105,7 @@ public class ColoPickerDlg extends Dialog {
             @Override
             public boolean onLongClick(View v) {
                 // Tags hold the color as a decimal string, set where each button is created.
-                String s = (String) ((Button) v).getTag();
+                String s = (String) v.getTag();
                 int col = Integer.parseInt(s);
                 showHslMixDlg(col, listener);
                 // Consumed, so the release does not also select the cell.
@@ -119,7 +119,7 @@ public class ColoPickerDlg extends Dialog {
             public void onClick(View view) {
 
                 if (view instanceof Button) {
-                    String s = (String) ((Button) view).getTag();
+                    String s = (String) view.getTag();
                     int col = Integer.parseInt(s);
 
                     if (s != null){

@@ -770,8 +770,6 @@ public class DrawingView extends View {
 
         float[] array = new float[dotCount * 2];
         for (int i = 0, counter = 0; i < dotCount; i++) {
-            double ang = 6.283 * Math.random();
-
             float angrad = (float) (Math.random() * 2 * 3.1415);
 
             // The sum of two uniform values, folded at 1, has a density proportional to r, which

@@ -535,7 +535,6 @@ public class MainActivity extends AppCompatActivity implements SimpleDialog.OnDi
                 // Dismissed before the capture starts, so the chooser does not stay open over the
                 // camera or picker.
                 dlg.dismiss();
-                Button button = (Button)v;
 
                 capture(v.getId());
             }

@@ -171,7 +171,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         // Half the screen height in pixels, held between 200 and 300 dp. On a 1920-pixel screen
         // at density 3, 960 is cut to the 300 dp maximum of 900 pixels.
         int newHeight = dm.heightPixels / 2;
-        newHeight = (int) Math.min(Math.max(newHeight, minH), maxH);
+        newHeight = Math.min(Math.max(newHeight, minH), maxH);
         // Width is 4:3 of height in integer arithmetic: 900 * 8 / 6 = 1200. The product is
         // truncated before rounding.
         int newWidth = Math.round(newHeight * 8 / 6);
